@@ -1207,7 +1207,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void startGame() {
         loadLanguage(currentMenu.selected, true);
-        setScreen((byte) 3);
+        setScreen((byte) 2);
     }
 
     private void resumeGame() {
