@@ -2,8 +2,9 @@ package game;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
-import org.microemu.app.Headless;
 
 import z.playw.template.Mid;
 
@@ -11,20 +12,17 @@ public class WidthTest {
 
     @Test
     public void aScreenNot360WideOnlyShowsTheSizeMessage() throws Exception {
-        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
-                "--resizableDevice", "240", "320", "z.playw.template.Mid"});
+        Phone.start("--resizableDevice", "240", "320");
         Thread.sleep(7000);
-        assertEquals(0, ((Byte) Phone.field("screenId")).intValue());
-        javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(240, 320);
+        assertEquals(0, Phone.screen());
+        Image image = Image.createImage(240, 320);
         Mid.canvas.paint(image.getGraphics());
         assertEquals("This game needs a screen 360 pixels wide.", GameCanvas.texts[47]);
-        int[] row = new int[240];
+        int[] pixels = new int[240 * 320];
+        image.getRGB(pixels, 0, 240, 0, 0, 240, 320);
         boolean text = false;
-        for (int y = 0; y < 320 && !text; y++) {
-            image.getRGB(row, 0, 240, 0, y, 240, 1);
-            for (int x = 0; x < 240; x++) {
-                text |= (row[x] & 0xFFFFFF) == 0xFFFFFF;
-            }
+        for (int j = 0; j < pixels.length; j++) {
+            text |= (pixels[j] & 0xFFFFFF) == 0xFFFFFF;
         }
         assertTrue(text);
     }
