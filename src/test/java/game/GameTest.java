@@ -15,7 +15,7 @@ public class GameTest {
 
     @Test
     public void setupListRoundsAndPause() throws Exception {
-        startInMenu(0);
+        startInMenu();
 
         // Setup: the count turns within its bounds by keys and touch; the right softkey leaves.
         key(FIRE);

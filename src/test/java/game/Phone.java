@@ -1,7 +1,6 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
@@ -28,13 +27,10 @@ final class Phone {
         }
     }
 
-    // Starts the MIDlet and chooses a language: the main menu is then shown.
-    static void startInMenu(int language) throws Exception {
+    // Starts the MIDlet and chooses English: the main menu is then shown.
+    static void startInMenu() throws Exception {
         start();
         waitFor(1);
-        for (int j = 0; j < language; j++) {
-            key(DOWN);
-        }
         key(FIRE);
         key(LEFT_SOFT);
         key(FIRE);
@@ -98,9 +94,5 @@ final class Phone {
         Field field = GameCanvas.class.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(Mid.canvas);
-    }
-
-    static void assertRunning() {
-        assertTrue(GameCanvas.runFlag);
     }
 }
