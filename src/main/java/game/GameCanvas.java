@@ -1764,6 +1764,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     out.reset();
                 }
             }
+            if (out.size() > 0) {
+                lines.addElement(new String(out.toByteArray(), "UTF-8"));
+            }
             String[] result = new String[lines.size()];
             for (int i = 0; i < lines.size(); i++) {
                 result[i] = (String) lines.elementAt(i);

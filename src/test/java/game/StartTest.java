@@ -58,4 +58,11 @@ public class StartTest {
         assertFalse(GameCanvas.runFlag);
         assertNotSame(Mid.instance, MIDletBridge.getCurrentMIDlet());
     }
+
+    @Test
+    public void languageFileKeepsALastLineWithoutLineBreak() throws Exception {
+        Method readLines = GameCanvas.class.getDeclaredMethod("readLines", String.class);
+        readLines.setAccessible(true);
+        assertArrayEquals(new String[] {"first", "last"}, (String[]) readLines.invoke(null, "lastline.dat"));
+    }
 }
