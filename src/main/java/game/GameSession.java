@@ -8,6 +8,8 @@ import java.util.Random;
 
 import javax.microedition.rms.RecordStore;
 
+import z.playw.template.Mid;
+
 // The game: a draw of tickets. The player writes prizes in rows 1 to 10 of the list (row 0 is the
 // blank), sets how many tickets there are and puts a row on each ticket. A game draws the tickets
 // from the box one by one: each prize drawn is solved, and the first blank ends the game lost;
@@ -209,14 +211,7 @@ public final class GameSession {
                 out.writeUTF(labels[j]);
             }
             out.write(tickets);
-            byte[] data = bytes.toByteArray();
-            RecordStore store = RecordStore.openRecordStore(STORE, true);
-            if (store.getNumRecords() == 0) {
-                store.addRecord(data, 0, data.length);
-            } else {
-                store.setRecord(1, data, 0, data.length);
-            }
-            store.closeRecordStore();
+            Mid.writeRecord(STORE, bytes.toByteArray());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -3,6 +3,7 @@ package z.playw.template;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 import game.GameCanvas;
 
@@ -61,17 +62,21 @@ public class Mid extends MIDlet {
     // Keeps the chosen language for the next start.
     public static void saveSettings() {
         try {
-            RecordStore store = RecordStore.openRecordStore(SETTINGS_STORE, true);
-            byte[] data = {(byte) languageIndex};
-            if (store.getNumRecords() == 0) {
-                store.addRecord(data, 0, data.length);
-            } else {
-                store.setRecord(1, data, 0, data.length);
-            }
-            store.closeRecordStore();
+            writeRecord(SETTINGS_STORE, new byte[] {(byte) languageIndex});
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    // Writes data as record 1 of the named record store.
+    public static void writeRecord(String name, byte[] data) throws RecordStoreException {
+        RecordStore store = RecordStore.openRecordStore(name, true);
+        if (store.getNumRecords() == 0) {
+            store.addRecord(data, 0, data.length);
+        } else {
+            store.setRecord(1, data, 0, data.length);
+        }
+        store.closeRecordStore();
     }
 
     private static int loadSettings() {
