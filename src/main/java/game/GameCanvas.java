@@ -76,8 +76,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Time not yet consumed by update ticks.
     public static int extratime;
 
-    private Graphics currentGraphics = null;
-
     public static int lastPointerY;
 
     public static int clickCount;
@@ -393,7 +391,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void openInputBox(String text) {
-        inputBox = null;
         inputBox = new InputBox(Mid.display, this, text);
     }
 
@@ -547,18 +544,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawText(g, resources.font, title, 500, 60, Graphics.HCENTER | Graphics.VCENTER);
 
         setClipRect(g, textX, textY, textWidth, textHeight);
-        drawTextWrapped(g, resources.font, body, textX, textY - scrollY, textWidth, 300000, 17);
+        drawTextWrapped(g, resources.font, body, textX, textY - scrollY, textWidth, 300000, Graphics.HCENTER | Graphics.TOP);
         resetClip(g);
         drawOverlay(g, 0x100);
 
         if (scrollable) {
             if (scrollY != scrollMin) {
                 int cyclePhase = frameCounter % 10;
-                drawImageAt(g, resources.arrowUp, 500, textY - 20 - cyclePhase, 33);
+                drawImageAt(g, resources.arrowUp, 500, textY - 20 - cyclePhase, Graphics.HCENTER | Graphics.BOTTOM);
             }
             if (scrollY != scrollMax) {
                 int cyclePhase = frameCounter % 10;
-                drawImageAt(g, resources.arrowDown, 500, textY + textHeight + 20 + cyclePhase, 17);
+                drawImageAt(g, resources.arrowDown, 500, textY + textHeight + 20 + cyclePhase, Graphics.HCENTER | Graphics.TOP);
             }
         }
     }
@@ -613,7 +610,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int offsetX = pressAt(radius, angle + j * MathUtil.PI * 2 / count);
             int offsetY = scaleY(radius, angle + j * MathUtil.PI * 2 / count);
             g.drawImage(resources.sliderKnob, toPixelX(x) + offsetX,
-                    toPixelY(y) + offsetY, 3);
+                    toPixelY(y) + offsetY, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -640,7 +637,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int rowCount = 200 / visible;
 
         int cyclePhase = frameCounter % 10;
-        drawImageAt(g, resources.arrowUp, 500, 600 - cyclePhase, 33);
+        drawImageAt(g, resources.arrowUp, 500, 600 - cyclePhase, Graphics.HCENTER | Graphics.BOTTOM);
 
         // The list of 11 rows wraps around the current row.
         byte currentIndex = session.selection;
@@ -696,7 +693,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         cyclePhase = frameCounter % 10;
-        drawImageAt(g, resources.arrowDown, 500, stepY + cyclePhase, 17);
+        drawImageAt(g, resources.arrowDown, 500, stepY + cyclePhase, Graphics.HCENTER | Graphics.TOP);
 
         drawTitledPanel(g, texts[14]);
 
@@ -864,8 +861,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void paint(Graphics g) {
-        currentGraphics = g;
-        drawFrame(currentGraphics);
+        drawFrame(g);
     }
 
     private void drawFrame(Graphics g) {
@@ -1602,7 +1598,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int i;
         while ((i = source.indexOf(oldValue)) != -1) {
             if (i != 0) {
-                result.append(source.substring(0, i - oldLength + oldValue.length()) + newValue);
+                result.append(source.substring(0, i) + newValue);
             } else {
                 result.append(newValue);
             }
@@ -1681,17 +1677,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int limit = img.getHeight() - cropY;
                 drawH = (limit > clipHeight) ? clipHeight : limit;
             }
-            if ((anchor & 8) != 0) {
+            if ((anchor & Graphics.RIGHT) != 0) {
                 drawX -= drawW;
                 originX += img.getWidth() - drawW;
-            } else if ((anchor & 1) != 0) {
+            } else if ((anchor & Graphics.HCENTER) != 0) {
                 drawX -= drawW >> 1;
                 originX += (img.getWidth() >> 1) - (drawW >> 1);
             }
-            if ((anchor & 0x20) != 0) {
+            if ((anchor & Graphics.BOTTOM) != 0) {
                 drawY -= drawH;
                 originY += img.getHeight() - drawH;
-            } else if ((anchor & 2) != 0) {
+            } else if ((anchor & Graphics.VCENTER) != 0) {
                 drawY -= drawH >> 1;
                 originY += (img.getHeight() >> 1) - (drawH >> 1);
             }
@@ -1759,7 +1755,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             for (int b; (b = in.read()) != -1; ) {
                 out.write(b);
-                if (b == 10) {
+                if (b == '\n') {
                     lines.addElement(new String(out.toByteArray(), "UTF-8"));
                     out.reset();
                 }
@@ -1769,7 +1765,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             String[] result = new String[lines.size()];
             for (int i = 0; i < lines.size(); i++) {
-                result[i] = (String) lines.elementAt(i);
+                result[i] = lines.elementAt(i);
                 if (result[i].endsWith("\r\n")) {
                     result[i] = result[i].substring(0, result[i].length() - 2);
                 }
@@ -1831,7 +1827,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int j = 0; j < buttonSlots.length && !flag; j += 11) {
             if (buttonSlots[j + 4] == -1) {
                 flag = true;
-                buttonSlots[j + 0] = sx;
+                buttonSlots[j] = sx;
                 buttonSlots[j + 1] = sy;
                 buttonSlots[j + 2] = sw;
                 buttonSlots[j + 3] = sh;
