@@ -282,18 +282,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 31:
                 frameCounter = 0;
-                showTitleMenu();
+                addBoxSlots();
                 return;
 
             case 32:
                 frameCounter = 0;
                 resources.panel.restart(true);
-                showHelp();
+                addPickSlots();
                 return;
 
             case 33:
                 frameCounter = 0;
-                showSettings();
+                addRevealSlots();
                 return;
 
             case 34:
@@ -351,7 +351,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             default:
                 return;
         }
-        drawButtonRow(flags, leftCommand, middleCommand, rightCommand);
+        addSoftkeySlots(flags, leftCommand, middleCommand, rightCommand);
     }
 
     private void layoutMenu(Menu menu) {
@@ -364,7 +364,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Adds the touch areas of the softkey bar for the given softkey flags.
-    private static void drawButtonRow(int flags, int leftCommand, int middleCommand, int rightCommand) {
+    private static void addSoftkeySlots(int flags, int leftCommand, int middleCommand, int rightCommand) {
         boolean hasLeft = (flags & 1) > 0 || (flags & 0x10) > 0 || (flags & 0x10000) > 0;
         if (hasLeft) {
             addSlot(toPixelX(0), toPixelY(900), toPixelX(333), toPixelY(100), leftCommand, 1, -1, -1, -1, -1, 2);
@@ -377,17 +377,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void showHelp() {
-        drawButtonRow(0x10, 62, -1, -1);
+    private void addPickSlots() {
+        addSoftkeySlots(0x10, 62, -1, -1);
     }
 
-    private void showTitleMenu() {
+    private void addBoxSlots() {
         addSlot(toPixelX(0), toPixelY(0), toPixelX(1000), toPixelY(900), 64, 1, -1, -1, -1, -1, 2);
-        drawButtonRow(0x110, 62, -1, 63);
+        addSoftkeySlots(0x110, 62, -1, 63);
     }
 
-    private void showSettings() {
-        drawButtonRow(0x10, 62, -1, -1);
+    private void addRevealSlots() {
+        addSoftkeySlots(0x10, 62, -1, -1);
     }
 
     private void openInputBox(String text) {
@@ -465,7 +465,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 Graphics.HCENTER | Graphics.TOP);
         drawTextWrapped(g, resources.font, texts[15], 50, 250, 900, 650,
                 Graphics.HCENTER | Graphics.TOP);
-        drawOverlay(g, 0x110000);
+        drawSoftkeys(g, 0x110000);
     }
 
     private void drawLoadingDots(Graphics g) {
@@ -495,7 +495,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         resources.backdrop.drawAnimation(g, 0, 500, 900, 0, true);
     }
 
-    private void drawGameplay(Graphics g) {
+    private void drawMainMenu(Graphics g) {
         int controlHeight = fromPixelY(resources.bottomBar.getHeight());
         int panelHeight = resources.titleBar.getHeight();
         int bottomAdjust = (1000 - controlHeight) / 2 - fromPixelY(panelHeight / 2);
@@ -505,7 +505,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawMenuList(g);
 
         if (currentMenu == null || !currentMenu.name.equals("MainMenu")) {
-            drawOverlay(g, 0x100);
+            drawSoftkeys(g, 0x100);
         }
     }
 
@@ -516,10 +516,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawMessage(Graphics g) {
-        String content = texts[51];
         clearScreen(g, 0);
-        drawTextWrapped(g, resources.font, content, 10, 166, 980, 666, Graphics.HCENTER | Graphics.VCENTER);
-        drawOverlay(g, 0x110);
+        drawTextWrapped(g, resources.font, texts[51], 10, 166, 980, 666, Graphics.HCENTER | Graphics.VCENTER);
+        drawSoftkeys(g, 0x110);
     }
 
     private void layoutText(String text) {
@@ -546,7 +545,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         setClipRect(g, textX, textY, textWidth, textHeight);
         drawTextWrapped(g, resources.font, body, textX, textY - scrollY, textWidth, 300000, Graphics.HCENTER | Graphics.TOP);
         resetClip(g);
-        drawOverlay(g, 0x100);
+        drawSoftkeys(g, 0x100);
 
         if (scrollable) {
             if (scrollY != scrollMin) {
@@ -560,11 +559,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawCredits(Graphics g) {
+    private void drawConfirm(Graphics g) {
         resetClip(g);
         drawBackdrop(g);
         drawTextWrapped(g, resources.font, texts[45], 50, 250, 900, 650, Graphics.HCENTER | Graphics.TOP);
-        drawOverlay(g, 0x110);
+        drawSoftkeys(g, 0x110);
     }
 
     private void drawMenuList(Graphics g) {
@@ -585,7 +584,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawStatus(Graphics g) {
+    private void drawSetup(Graphics g) {
         drawBackdrop(g);
         drawTitledPanel(g, texts[13]);
         drawText(g, resources.font, "" + session.getScore(), 80, 333, Graphics.HCENTER | Graphics.VCENTER);
@@ -594,7 +593,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int cyclePhase = frameCounter % 10;
         drawImageAt(g, resources.sideArrowLeft, 20 + cyclePhase, 600, Graphics.LEFT | Graphics.VCENTER);
         drawImageAt(g, resources.sideArrowRight, 980 - cyclePhase, 600, Graphics.RIGHT | Graphics.VCENTER);
-        drawOverlay(g, 0x110);
+        drawSoftkeys(g, 0x110);
     }
 
     // Draws the knobs in a circle around the center, turned by the given angle.
@@ -607,34 +606,34 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawImageAt(g, resources.spinnerBack, x, y, Graphics.HCENTER | Graphics.VCENTER);
 
         for (int j = 0; j < count; j++) {
-            int offsetX = pressAt(radius, angle + j * MathUtil.PI * 2 / count);
-            int offsetY = scaleY(radius, angle + j * MathUtil.PI * 2 / count);
+            int offsetX = circleX(radius, angle + j * MathUtil.PI * 2 / count);
+            int offsetY = circleY(radius, angle + j * MathUtil.PI * 2 / count);
             g.drawImage(resources.sliderKnob, toPixelX(x) + offsetX,
                     toPixelY(y) + offsetY, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
-    private void drawSpinner(Graphics g) {
+    private void drawList(Graphics g) {
         drawBackdrop(g);
 
         int count = session.choiceCount();
         for (int i = 0; i < count; i++) {
             int buttonWidth = fromPixelX(resources.buttonImages[0].getWidth());
             int left = 500 - buttonWidth * (count / 2) + buttonWidth * i;
-            int picker = session.choiceAt(i);
+            int row = session.choiceAt(i);
             if (i == session.choiceIndex) {
                 drawImageAt(g, resources.arrowDown, left, 334, Graphics.HCENTER | Graphics.BOTTOM);
             }
             drawImageAt(g, resources.buttonImages[0], left, 334, Graphics.HCENTER | Graphics.TOP);
-            if (picker >= 0) {
-                drawImageAt(g, resources.buttonImages[picker], left, 334, Graphics.HCENTER | Graphics.TOP);
+            if (row >= 0) {
+                drawImageAt(g, resources.buttonImages[row], left, 334, Graphics.HCENTER | Graphics.TOP);
             }
         }
 
         int rowHeight = fromPixelY(resources.font.lineSpacing + resources.font.lineHeight);
-        int visible = rowHeight * 2;
+        int listRowHeight = rowHeight * 2;
         int stepY = 600;
-        int rowCount = 200 / visible;
+        int rowCount = 200 / listRowHeight;
 
         int cyclePhase = frameCounter % 10;
         drawImageAt(g, resources.arrowUp, 500, 600 - cyclePhase, Graphics.HCENTER | Graphics.BOTTOM);
@@ -650,14 +649,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             if (rowIndex == currentIndex) {
-                drawImageAt(g, resources.cursor, 500, stepY + visible / 2,
+                drawImageAt(g, resources.cursor, 500, stepY + listRowHeight / 2,
                         Graphics.HCENTER | Graphics.VCENTER);
             }
 
             String rowLabel = session.label(rowIndex);
 
-            int labelLine = visible;
-            drawTextWrapped(g, resources.font, (rowIndex + 1) + "", 100, stepY, 100, labelLine,
+            drawTextWrapped(g, resources.font, (rowIndex + 1) + "", 100, stepY, 100, listRowHeight,
                     Graphics.HCENTER | Graphics.VCENTER);
 
             if (rowIndex == currentIndex) {
@@ -666,12 +664,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 if (textW > maxVisibleWidth) {
                     // Too long: scroll the label as a ticker.
-                    setClipRect(g, 200, stepY, maxVisibleWidth, labelLine);
+                    setClipRect(g, 200, stepY, maxVisibleWidth, listRowHeight);
                     drawTextWrapped(g, resources.font, rowLabel, 200 + textShift + textW + 150,
-                            stepY, 999999, labelLine, Graphics.LEFT | Graphics.VCENTER);
+                            stepY, 999999, listRowHeight, Graphics.LEFT | Graphics.VCENTER);
 
                     drawTextWrapped(g, resources.font, rowLabel, 200 + textShift, stepY, 999999,
-                            labelLine, Graphics.LEFT | Graphics.VCENTER);
+                            listRowHeight, Graphics.LEFT | Graphics.VCENTER);
 
                     textShift -= 8;
                     if (textShift < -textW) {
@@ -679,17 +677,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     resetClip(g);
                 } else {
-                    drawTextWrapped(g, resources.font, rowLabel, 200, stepY, 999999, labelLine,
+                    drawTextWrapped(g, resources.font, rowLabel, 200, stepY, 999999, listRowHeight,
                             Graphics.LEFT | Graphics.VCENTER);
                 }
             } else {
-                setClipRect(g, 200, stepY, 700, labelLine);
-                drawTextWrapped(g, resources.font, rowLabel, 200, stepY, 999999, labelLine,
+                setClipRect(g, 200, stepY, 700, listRowHeight);
+                drawTextWrapped(g, resources.font, rowLabel, 200, stepY, 999999, listRowHeight,
                         Graphics.LEFT | Graphics.VCENTER);
                 resetClip(g);
             }
 
-            stepY += labelLine;
+            stepY += listRowHeight;
         }
 
         cyclePhase = frameCounter % 10;
@@ -697,31 +695,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         drawTitledPanel(g, texts[14]);
 
-        drawOverlay(g, session.canConfirm()
+        drawSoftkeys(g, session.canConfirm()
                 ? 0x1110
                 : 0x110);
     }
 
-    private void drawResultScreen(Graphics g) {
-        drawSpinner(g);
+    private void drawListMessage(Graphics g) {
+        drawList(g);
 
         drawTranslucentPanel(g, 0, 214, 360, 213);
 
         drawTextWrapped(g, resources.font, texts[46], 10, fromPixelY(216),
                 980, fromPixelY(209), Graphics.HCENTER | Graphics.VCENTER);
-        drawOverlay(g, 0x10);
+        drawSoftkeys(g, 0x10);
     }
 
     private void drawTitleScreen(Graphics g) {
         clearScreen(g, 0);
         drawText(g, resources.font, texts[34], 500, 125, Graphics.HCENTER | Graphics.VCENTER);
         drawImageAt(g, resources.emblem, 500, 500, Graphics.HCENTER | Graphics.VCENTER);
-        drawOverlay(g, 0x11);
+        drawSoftkeys(g, 0x11);
     }
 
-    private void drawMainScreen(Graphics g) {
+    private void drawBoxScreen(Graphics g) {
         drawBackdrop(g);
-        drawOverlay(g, 0x1);
+        drawSoftkeys(g, 0x1);
         if (frameCounter > 0) {
             resources.coins.drawAnimation(g, 2, 700, 120, 0, true);
         } else {
@@ -733,19 +731,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawCounter(g);
     }
 
-    private void drawModeScreen(Graphics g) {
+    private void drawPickScreen(Graphics g) {
         drawBackdrop(g);
-        drawOverlay(g, 0x1);
+        drawSoftkeys(g, 0x1);
         resources.coins.draw(g, 0, 700, 120, 0);
         resources.panel.drawAt(g, 500, 500, Graphics.HCENTER | Graphics.VCENTER);
         drawImageAt(g, resources.backIcon, 500, 990, Graphics.HCENTER | Graphics.BOTTOM);
         drawCounter(g);
     }
 
-    private void drawChoiceScreen(Graphics g) {
+    private void drawRevealScreen(Graphics g) {
         drawBackdrop(g);
         resetClip(g);
-        drawOverlay(g, 0x1);
+        drawSoftkeys(g, 0x1);
 
         if (menuPhase == 0) {
             if (session.mistakes != 0) {
@@ -784,7 +782,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawResultPanel(Graphics g) {
         drawBackdrop(g);
         resetClip(g);
-        drawOverlay(g, 0x10);
+        drawSoftkeys(g, 0x10);
         resources.coins.draw(g, 0, 700, 120, 0);
         drawTranslucentPanel(g, 0, 320, 360, 256);
         resetClip(g);
@@ -816,7 +814,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         drawText(g, resources.font, texts[39], 500, 600,
                 Graphics.HCENTER | Graphics.TOP);
-        drawOverlay(g, 0x110);
+        drawSoftkeys(g, 0x110);
     }
 
     private void drawCounter(Graphics g) {
@@ -833,7 +831,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Draws the softkey bar; each flag bit shows one softkey image.
-    private void drawOverlay(Graphics g, int flags) {
+    private void drawSoftkeys(Graphics g, int flags) {
         resetClip(g);
         drawImageAt(g, resources.bottomBar, 500, 1000, Graphics.HCENTER | Graphics.BOTTOM);
         if ((flags & 0x1) > 0) {
@@ -906,7 +904,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 4:
-                drawGameplay(g);
+                drawMainMenu(g);
                 break;
 
             case 5:
@@ -923,11 +921,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 20:
-                drawStatus(g);
+                drawSetup(g);
                 break;
 
             case 21:
-                drawSpinner(g);
+                drawList(g);
                 break;
 
             case 30:
@@ -935,15 +933,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 31:
-                drawMainScreen(g);
+                drawBoxScreen(g);
                 break;
 
             case 32:
-                drawModeScreen(g);
+                drawPickScreen(g);
                 break;
 
             case 33:
-                drawChoiceScreen(g);
+                drawRevealScreen(g);
                 break;
 
             case 34:
@@ -955,7 +953,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 36:
-                drawResultScreen(g);
+                drawListMessage(g);
                 break;
 
             case 100:
@@ -968,7 +966,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 103:
             case 104:
-                drawCredits(g);
+                drawConfirm(g);
                 break;
 
             default:
@@ -1162,15 +1160,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         clearSlots();
         switch (screenId) {
             case 31:
-                showTitleMenu();
+                addBoxSlots();
                 break;
 
             case 32:
-                showHelp();
+                addPickSlots();
                 break;
 
             case 33:
-                showSettings();
+                addRevealSlots();
                 break;
 
             default:
@@ -1230,7 +1228,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         toPixelX(1000), toPixelY(spacing),
                         39 + j, 1, -1, -1, -1, -1, 2);
             }
-            drawButtonRow(0x100, -1, -1, 45);
+            addSoftkeySlots(0x100, -1, -1, 45);
         }
     }
 
@@ -1260,7 +1258,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             39 + j, 1, -1, -1, -1, -1, 2);
                 }
                 if (!currentMenu.name.equals("MainMenu")) {
-                    drawButtonRow(0x100, -1, -1, 45);
+                    addSoftkeySlots(0x100, -1, -1, 45);
                 }
             }
         }
@@ -1717,13 +1715,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Horizontal offset of a point on a circle, in fixed point math.
-    private static int pressAt(int radius, int angle) {
+    private static int circleX(int radius, int angle) {
         int x = MathUtil.mul(MathUtil.fromInt(radius), MathUtil.cos(angle));
         return MathUtil.toInt(x);
     }
 
     // Vertical offset of a point on a circle, in fixed point math.
-    private static int scaleY(int radius, int angle) {
+    private static int circleY(int radius, int angle) {
         int y = MathUtil.mul(MathUtil.fromInt(radius), MathUtil.sin(angle));
         return MathUtil.toInt(y);
     }
@@ -1789,8 +1787,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         pointerInput.drag(x, y);
     }
 
-    private void selectSlot(int x, int y, boolean useState, byte eventType) {
-        int slot = findSlot(x, y, useState, eventType);
+    private void selectSlot(int x, int y, boolean byDrag, byte eventType) {
+        int slot = findSlot(x, y, byDrag, eventType);
         if (slot == -1) {
             return;
         }
@@ -1801,13 +1799,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static int findSlot(int x, int y, boolean gameplay, byte eventType) {
+    private static int findSlot(int x, int y, boolean byDrag, byte eventType) {
         int result = -1;
         int j = 0;
         while (j < buttonSlots.length && result == -1) {
-            if (gameplay && eventType == 0) {
+            if (byDrag && eventType == 0) {
                 result = (buttonSlots[j + 4] == 30) ? j : -1;
-            } else if (gameplay && eventType == 1) {
+            } else if (byDrag && eventType == 1) {
                 result = (buttonSlots[j + 4] == 31) ? j : -1;
             } else {
                 boolean inX = x >= buttonSlots[j] && x < buttonSlots[j] + buttonSlots[j + 2];
