@@ -1212,7 +1212,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         setScreen((byte) 3);
     }
 
-    private void closeInputBox() {
+    private void closeLogo() {
         resources.logo = null;
         setScreen((byte) 4);
     }
@@ -1267,7 +1267,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void retryLoad() {
+    private void openMoreGames() {
         try {
             openPlatformUrl();
         } catch (Exception e) {
@@ -1288,7 +1288,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         setScreen((byte) 4);
     }
 
-    private void openResults() {
+    private void openList() {
         setScreen((byte) 21);
     }
 
@@ -1297,7 +1297,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         setScreen((byte) 4);
     }
 
-    private void finishRound() {
+    private void openRounds() {
         if (session.remaining() <= 0) {
             setScreen((byte) 36);
         } else {
@@ -1307,7 +1307,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void openShop() {
+    private void backToSetup() {
         setScreen((byte) 20);
     }
 
@@ -1317,7 +1317,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void openHome() {
+    private void backToList() {
         setScreen((byte) 21);
     }
 
@@ -1339,19 +1339,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void saveAndExit() {
+    private void saveAndStart() {
         session.save();
         session.clear();
         setScreen((byte) 31);
     }
 
-    private void startPlaying() {
+    private void leaveGame() {
         resources.unloadPlayAssets();
         resources.loadMenuAssets();
         setScreen((byte) 100);
     }
 
-    private void exitIfQuit() {
+    private void confirmQuit() {
         if (screenId == 103) {
             runFlag = false;
             Mid.instance.exit();
@@ -1362,7 +1362,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void resumeOrMenu() {
+    private void cancelQuit() {
         if (screenId == 103) {
             setScreen((byte) 4);
         } else if (screenId == 104) {
@@ -1370,16 +1370,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void resetTimer() {
+    private void shakeBox() {
         frameCounter = 20;
         session.startRound();
     }
 
-    private void openSettings() {
+    private void pickTicket() {
         setScreen((byte) 32);
     }
 
-    private void toggleMode() {
+    private void leaveResult() {
         if (session.finished) {
             setScreen((byte) 35);
         } else {
@@ -1387,13 +1387,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void applyDefaults() {
+    private void playAgain() {
         session.prepare();
         session.begin();
         setScreen((byte) 30);
     }
 
-    private void openLink() {
+    private void declinePlayAgain() {
         resources.unloadPlayAssets();
         resources.loadMenuAssets();
         setScreen((byte) 100);
@@ -1422,7 +1422,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 3:
                 if (key == '\u0002' || key == '5') {
-                    closeInputBox();
+                    closeLogo();
                 }
                 break;
 
@@ -1449,7 +1449,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 7:
                 if (key == '\0') {
-                    retryLoad();
+                    openMoreGames();
                 } else if (key == '\u0001') {
                     openMenu();
                 }
@@ -1461,7 +1461,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     setScrollVelocity(MathUtil.parse("0.18"));
                 }
                 if (key == '\0' || key == '\u0002' || key == '5') {
-                    openResults();
+                    openList();
                 } else if (key == '\u0001') {
                     resetSession();
                 }
@@ -1470,9 +1470,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 21:
                 session.releaseKey(key);
                 if (key == '\0') {
-                    finishRound();
+                    openRounds();
                 } else if (key == '\u0001') {
-                    openShop();
+                    backToSetup();
                 } else if (key == '\u0002' || key == '5') {
                     confirmChoice();
                 }
@@ -1480,9 +1480,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 30:
                 if (key == '\0') {
-                    saveAndExit();
+                    saveAndStart();
                 } else if (key == '\u0001') {
-                    startPlaying();
+                    leaveGame();
                 }
                 break;
 
@@ -1490,9 +1490,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (key == '\0') {
                     pauseGame();
                 } else if (key == '\u0001') {
-                    resetTimer();
+                    shakeBox();
                 } else if (key == '\u0002' || key == '5') {
-                    openSettings();
+                    pickTicket();
                 }
                 break;
 
@@ -1505,30 +1505,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 34:
                 if (key == '\0') {
-                    toggleMode();
+                    leaveResult();
                 }
                 break;
 
             case 35:
                 if (key == '\0') {
-                    applyDefaults();
+                    playAgain();
                 } else if (key == '\u0001') {
-                    openLink();
+                    declinePlayAgain();
                 }
                 break;
 
             case 36:
                 if (key == '\0' || key == '\u0002' || key == '5') {
-                    openHome();
+                    backToList();
                 }
                 break;
 
             case 103:
             case 104:
                 if (key == '\0') {
-                    exitIfQuit();
+                    confirmQuit();
                 } else if (key == '\u0001') {
-                    resumeOrMenu();
+                    cancelQuit();
                 }
                 break;
 
@@ -1896,7 +1896,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
 
             case 38:
-                closeInputBox();
+                closeLogo();
                 return;
 
             case 39:
@@ -1918,7 +1918,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
 
             case 46:
-                retryLoad();
+                openMoreGames();
                 return;
 
             case 47:
@@ -1948,7 +1948,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
 
             case 53:
-                openResults();
+                openList();
                 return;
 
             case 54:
@@ -1956,11 +1956,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
 
             case 55:
-                finishRound();
+                openRounds();
                 return;
 
             case 56:
-                openShop();
+                backToSetup();
                 return;
 
             case 57:
@@ -1968,19 +1968,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
 
             case 58:
-                saveAndExit();
+                saveAndStart();
                 return;
 
             case 59:
-                startPlaying();
+                leaveGame();
                 return;
 
             case 60:
-                exitIfQuit();
+                confirmQuit();
                 return;
 
             case 61:
-                resumeOrMenu();
+                cancelQuit();
                 return;
 
             case 62:
@@ -1988,23 +1988,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
 
             case 63:
-                resetTimer();
+                shakeBox();
                 return;
 
             case 64:
-                openSettings();
+                pickTicket();
                 return;
 
             case 65:
-                toggleMode();
+                leaveResult();
                 return;
 
             case 66:
-                applyDefaults();
+                playAgain();
                 return;
 
             case 67:
-                openLink();
+                declinePlayAgain();
                 return;
 
             case 73:
@@ -2019,7 +2019,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 94:
-                openHome();
+                backToList();
                 return;
 
             default:
