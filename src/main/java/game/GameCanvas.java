@@ -19,8 +19,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private byte screenId = -1;
     private byte previousScreenId = -1;
 
-    // Animation phase of the draw screen.
-    private int menuPhase;
+    // Animation phase of the reveal screen.
+    private int revealPhase;
 
     // Screen to return to when the pause menu is closed.
     private byte pendingScreenId;
@@ -33,9 +33,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private byte resultIndex;
 
-    private int scrollOffset;
-    private int scrollVelocity;
-    private final int scrollFriction = MathUtil.parse("0.028");
+    private int pickerAngle;
+    private int pickerSpeed;
+    private final int pickerFriction = MathUtil.parse("0.028");
 
     // Texts of the current language, one per line of the language file.
     public static String[] texts;
@@ -57,7 +57,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int textShift = 0;
 
     // Game time in milliseconds, advanced by one tick per update.
-    public static long milisec;
+    public static long millis;
 
     public static KeyInput keyInput;
 
@@ -71,28 +71,28 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static long totalTime;
 
     // Time of the last measurement.
-    public static long ot;
+    public static long lastTime;
 
     // Time not yet consumed by update ticks.
-    public static int extratime;
+    public static int extraTime;
 
     public static int lastPointerY;
 
-    public static int clickCount;
+    public static int dragCount;
 
     static {
         selectedSlot[4] = -1;
         for (int i = 0; i < buttonSlots.length; i++) {
             buttonSlots[i] = -1;
         }
-        milisec = 0L;
+        millis = 0L;
         keyInput = new KeyInput("0^1^ABC2^DEF3^GHI4^JKL5^MNO\u00d16^PQRS7^TUV8^WXYZ9^*^#");
         pointerInput = new PointerInput();
         runFlag = false;
         doPaint = false;
         totalTime = 0L;
         lastPointerY = 0;
-        clickCount = 0;
+        dragCount = 0;
     }
 
     public GameCanvas() {
@@ -436,7 +436,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawSplash(Graphics g) {
         clearScreen(g, 0);
-        if (milisec < 3000L) {
+        if (millis < 3000L) {
             drawImageAt(g, resources.splashDay, 500, 500, Graphics.HCENTER | Graphics.VCENTER);
         } else {
             drawImageAt(g, resources.splashNight, 500, 500, Graphics.HCENTER | Graphics.VCENTER);
@@ -588,7 +588,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBackdrop(g);
         drawTitledPanel(g, texts[13]);
         drawText(g, resources.font, "" + session.getScore(), 80, 333, Graphics.HCENTER | Graphics.VCENTER);
-        drawPicker(g, 500, 600, session.getScore(), scrollOffset);
+        drawPicker(g, 500, 600, session.getScore(), pickerAngle);
 
         int cyclePhase = frameCounter % 10;
         drawImageAt(g, resources.sideArrowLeft, 20 + cyclePhase, 600, Graphics.LEFT | Graphics.VCENTER);
@@ -745,7 +745,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         resetClip(g);
         drawSoftkeys(g, 0x1);
 
-        if (menuPhase == 0) {
+        if (revealPhase == 0) {
             if (session.mistakes != 0) {
                 resources.coins.drawAnimation(g, 1, 700, 120, 0, false);
                 return;
@@ -753,7 +753,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             resources.coins.drawAnimation(g, 3, 700, 120, 0, false);
             return;
         }
-        if (menuPhase == 1) {
+        if (revealPhase == 1) {
             resources.coins.draw(g, 0, 700, 120, 0);
             if (session.mistakes != 0) {
                 resources.spinner.drawAt(g, 700, 140, Graphics.HCENTER | Graphics.BOTTOM);
@@ -996,14 +996,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
 
-        milisec += 80L;
+        millis += 80L;
 
         processPointer();
         processKeys();
 
         switch (screenId) {
             case 0:
-                if (milisec > 6000L) {
+                if (millis > 6000L) {
                     resources.loadPlayAssets();
                     resources.loadMenuAssets();
                     setScreen((byte) 100);
@@ -1021,10 +1021,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
 
             case 20:
-                scrollOffset += scrollVelocity;
-                scrollVelocity -= scrollFriction;
-                if (scrollVelocity <= 0) {
-                    scrollVelocity = 0;
+                pickerAngle += pickerSpeed;
+                pickerSpeed -= pickerFriction;
+                if (pickerSpeed <= 0) {
+                    pickerSpeed = 0;
                 }
                 frameCounter += 2;
                 if (frameCounter > 10) {
@@ -1047,15 +1047,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
 
             case 33:
-                if (menuPhase == 0) {
+                if (revealPhase == 0) {
                     if (resources.coins.step(1)) {
                         resources.coins.reset();
-                        menuPhase++;
+                        revealPhase++;
                     }
                     return;
                 }
 
-                if (menuPhase == 1) {
+                if (revealPhase == 1) {
                     boolean finished;
                     if (session.mistakes != 0) {
                         finished = resources.spinner.update(false, false);
@@ -1065,7 +1065,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     if (finished) {
                         frameCounter = 0;
-                        menuPhase = 0;
+                        revealPhase = 0;
                         resources.spinner.restart(false);
                         setScreen((byte) 34);
                     }
@@ -1105,13 +1105,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             keyInput.reset();
             pointerInput.reset();
-            ot = System.currentTimeMillis();
-            extratime = 0;
+            lastTime = System.currentTimeMillis();
+            extraTime = 0;
             runFlag = true;
             while (runFlag) {
                 doPaint = false;
-                int elapsed = (int) (extratime + measureElapsed());
-                for (extratime = elapsed; extratime >= 80 && runFlag; extratime -= 80) {
+                int elapsed = (int) (extraTime + measureElapsed());
+                for (extraTime = elapsed; extraTime >= 80 && runFlag; extraTime -= 80) {
                     doPaint = true;
                     updateGame();
                 }
@@ -1189,9 +1189,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void setScrollVelocity(int mag) {
-        scrollOffset = 0;
-        scrollVelocity = mag;
+    private void spinPicker(int speed) {
+        pickerAngle = 0;
+        pickerSpeed = speed;
     }
 
     private void pauseGame() {
@@ -1458,7 +1458,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 20:
                 session.pressKey(key);
                 if (key == '\u0003' || key == '4' || key == '\u0004' || key == '6') {
-                    setScrollVelocity(MathUtil.parse("0.18"));
+                    spinPicker(MathUtil.parse("0.18"));
                 }
                 if (key == '\0' || key == '\u0002' || key == '5') {
                     openList();
@@ -1567,8 +1567,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static long measureElapsed() {
         long now = System.currentTimeMillis();
-        long delta = now - ot;
-        ot = now;
+        long delta = now - lastTime;
+        lastTime = now;
 
         totalTime += delta;
 
@@ -1939,12 +1939,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 51:
                 session.adjustUp();
-                setScrollVelocity(MathUtil.parse("0.18"));
+                spinPicker(MathUtil.parse("0.18"));
                 return;
 
             case 52:
                 session.adjustDown();
-                setScrollVelocity(MathUtil.parse("0.18"));
+                spinPicker(MathUtil.parse("0.18"));
                 return;
 
             case 53:
@@ -2045,7 +2045,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 case 1:
                     // Released: a tap unless the pointer was dragged too long.
-                    if (clickCount < 8) {
+                    if (dragCount < 8) {
                         selectSlot(pointerInput.pointerX, pointerInput.pointerY, false, (byte) 2);
                         flushCommand();
                     }
@@ -2053,7 +2053,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     lastPointerY = pointerInput.pointerY;
                     pointerInput.pointerX = -1;
                     pointerInput.pointerY = -1;
-                    clickCount = 0;
+                    dragCount = 0;
                     continue;
 
                 case 2:
@@ -2069,7 +2069,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     lastPointerY = pointerInput.pointerY;
                     pointerInput.pointerX = -1;
                     pointerInput.pointerY = -1;
-                    clickCount++;
+                    dragCount++;
                     continue;
 
                 default:

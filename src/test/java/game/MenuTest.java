@@ -96,13 +96,13 @@ public class MenuTest {
         key(FIRE);
         assertEquals(20, screen());
         key(LEFT);
-        assertTrue((Integer) field("scrollVelocity") > 0);
+        assertTrue((Integer) field("pickerSpeed") > 0);
         Thread.sleep(1500);
-        assertEquals(0, field("scrollVelocity"));
-        int angle = (Integer) field("scrollOffset");
+        assertEquals(0, field("pickerSpeed"));
+        int angle = (Integer) field("pickerAngle");
         assertTrue(angle > 0);
         Thread.sleep(200);
-        assertEquals(angle, field("scrollOffset"));
+        assertEquals(angle, field("pickerAngle"));
         key(RIGHT_SOFT);
         assertEquals(4, screen());
 
