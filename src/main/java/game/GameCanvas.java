@@ -587,8 +587,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawSetup(Graphics g) {
         drawBackdrop(g);
         drawTitledPanel(g, texts[13]);
-        drawText(g, resources.font, "" + session.getScore(), 80, 333, Graphics.HCENTER | Graphics.VCENTER);
-        drawPicker(g, 500, 600, session.getScore(), pickerAngle);
+        drawText(g, resources.font, "" + session.getTicketCount(), 80, 333, Graphics.HCENTER | Graphics.VCENTER);
+        drawPicker(g, 500, 600, session.getTicketCount(), pickerAngle);
 
         int cyclePhase = frameCounter % 10;
         drawImageAt(g, resources.sideArrowLeft, 20 + cyclePhase, 600, Graphics.LEFT | Graphics.VCENTER);
@@ -1456,7 +1456,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 20:
-                session.pressKey(key);
+                session.adjustByKey(key);
                 if (key == '\u0003' || key == '4' || key == '\u0004' || key == '6') {
                     spinPicker(MathUtil.parse("0.18"));
                 }
@@ -1468,7 +1468,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 21:
-                session.releaseKey(key);
+                session.moveByKey(key);
                 if (key == '\0') {
                     openRounds();
                 } else if (key == '\u0001') {

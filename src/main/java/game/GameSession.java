@@ -64,7 +64,7 @@ public final class GameSession {
         load();
     }
 
-    public int getScore() {
+    public int getTicketCount() {
         return ticketCount;
     }
 
@@ -77,7 +77,7 @@ public final class GameSession {
     }
 
     // Left and right turn the count like the touch areas on their side.
-    public void pressKey(char key) {
+    public void adjustByKey(char key) {
         if (key == '\u0003' || key == '4') {
             adjustUp();
         } else if (key == '\u0004' || key == '6') {
@@ -121,7 +121,7 @@ public final class GameSession {
         moveSelection(ROWS - 1);
     }
 
-    public void releaseKey(char key) {
+    public void moveByKey(char key) {
         if (key == '\u0005' || key == '2') {
             moveSelection(ROWS - 1);
         } else if (key == '\u0006' || key == '8') {

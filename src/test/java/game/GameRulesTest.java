@@ -16,33 +16,33 @@ public class GameRulesTest {
     @Test
     public void ticketCountStaysWithinItsSteps() {
         GameSession session = new GameSession(null);
-        session.pressKey('4');
-        session.pressKey('\u0003');
+        session.adjustByKey('4');
+        session.adjustByKey('\u0003');
         session.adjustUp();
         session.adjustUp();
-        assertEquals(18, session.getScore());
-        session.pressKey('6');
-        assertEquals(14, session.getScore());
+        assertEquals(18, session.getTicketCount());
+        session.adjustByKey('6');
+        assertEquals(14, session.getTicketCount());
         for (int j = 0; j < 4; j++) {
             session.adjustDown();
         }
-        assertEquals(6, session.getScore());
-        session.pressKey('\u0005');
-        assertEquals(6, session.getScore());
+        assertEquals(6, session.getTicketCount());
+        session.adjustByKey('\u0005');
+        assertEquals(6, session.getTicketCount());
     }
 
     @Test
     public void rowsWrapAndTheBlankRowKeepsItsText() {
         GameSession session = new GameSession(null);
         assertFalse(session.canConfirm());
-        session.releaseKey('2');
+        session.moveByKey('2');
         assertEquals(10, session.selection);
         session.nextStep();
         assertEquals(0, session.selection);
         session.prevStep();
-        session.releaseKey('\u0006');
+        session.moveByKey('\u0006');
         assertEquals(0, session.selection);
-        session.releaseKey('8');
+        session.moveByKey('8');
         assertTrue(session.canConfirm());
         session.setText("Cake");
         assertEquals("Cake", session.label(1));
@@ -51,7 +51,7 @@ public class GameRulesTest {
     @Test
     public void ticketsTakeAndDropRowsAndOnlyCountedTicketsPlay() {
         GameSession session = new GameSession(null);
-        session.releaseKey('8');
+        session.moveByKey('8');
         session.choose(2);
         session.choose(17);
         assertEquals(1, session.choiceAt(2));

@@ -20,15 +20,15 @@ public class GameTest {
         // Setup: the count turns within its bounds by keys and touch; the right softkey leaves.
         key(FIRE);
         assertEquals(20, screen());
-        assertEquals(6, session().getScore());
+        assertEquals(6, session().getTicketCount());
         key(RIGHT);
-        assertEquals(6, session().getScore());
+        assertEquals(6, session().getTicketCount());
         key(LEFT);
-        assertEquals(10, session().getScore());
+        assertEquals(10, session().getTicketCount());
         tap(100, 600);
-        assertEquals(14, session().getScore());
+        assertEquals(14, session().getTicketCount());
         tap(900, 600);
-        assertEquals(10, session().getScore());
+        assertEquals(10, session().getTicketCount());
         key(RIGHT_SOFT);
         assertEquals(4, screen());
         key(FIRE);
