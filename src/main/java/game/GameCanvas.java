@@ -357,9 +357,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void layoutMenu(Menu menu) {
         int controlHeight = fromPixelY(resources.bottomBar.getHeight());
         int panelHeight = resources.titleBar.getHeight();
-        int bottomAdjust = (1000 - controlHeight) / 2 - fromPixelY(panelHeight / 2);
+        int panelTop = (1000 - controlHeight) / 2 - fromPixelY(panelHeight / 2);
         int menuHeight = menu.size() * 85;
-        int startY = bottomAdjust + (fromPixelY(panelHeight) - menuHeight) / 2 + 42;
+        int startY = panelTop + (fromPixelY(panelHeight) - menuHeight) / 2 + 42;
         menu.layout(startY, 85);
     }
 
@@ -498,10 +498,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawMainMenu(Graphics g) {
         int controlHeight = fromPixelY(resources.bottomBar.getHeight());
         int panelHeight = resources.titleBar.getHeight();
-        int bottomAdjust = (1000 - controlHeight) / 2 - fromPixelY(panelHeight / 2);
+        int panelTop = (1000 - controlHeight) / 2 - fromPixelY(panelHeight / 2);
 
         drawBackdrop(g);
-        drawImageAt(g, resources.titleBar, 500, bottomAdjust, Graphics.HCENTER | Graphics.TOP);
+        drawImageAt(g, resources.titleBar, 500, panelTop, Graphics.HCENTER | Graphics.TOP);
         drawMenuList(g);
 
         if (currentMenu == null || !currentMenu.name.equals("MainMenu")) {
@@ -2037,7 +2037,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 0:
                     // Pressed: only highlight the touched menu item.
                     selectSlot(pointerInput.pointerX, pointerInput.pointerY, false, (byte) 2);
-                    applyCommand(selectedSlot[4]);
+                    selectMenuItem(selectedSlot[4]);
                     lastPointerY = pointerInput.pointerY;
                     pointerInput.pointerX = -1;
                     pointerInput.pointerY = -1;
@@ -2058,7 +2058,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 case 2:
                     selectSlot(pointerInput.pointerX, pointerInput.pointerY, false, (byte) 2);
-                    applyCommand(selectedSlot[4]);
+                    selectMenuItem(selectedSlot[4]);
                     if (pointerInput.pointerY > lastPointerY) {
                         selectSlot(pointerInput.pointerX, pointerInput.pointerY, true, (byte) 1);
                     } else if (pointerInput.pointerY < lastPointerY) {
@@ -2078,7 +2078,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void applyCommand(int command) {
+    private void selectMenuItem(int command) {
         if (command >= 32 && command <= 37) {
             currentMenu.selected = command - 32;
         }
