@@ -6,8 +6,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Random;
 
-import javax.microedition.rms.RecordStore;
-
 import z.playw.template.Mid;
 
 // The game: a draw of tickets. The player writes prizes in rows 1 to 10 of the list (row 0 is the
@@ -219,16 +217,15 @@ public final class GameSession {
 
     private void load() {
         try {
-            RecordStore store = RecordStore.openRecordStore(STORE, true);
-            if (store.getNumRecords() > 0) {
-                DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+            byte[] data = Mid.readRecord(STORE);
+            if (data != null) {
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
                 ticketCount = in.readInt();
                 for (int j = 1; j < ROWS; j++) {
                     labels[j] = in.readUTF();
                 }
                 in.readFully(tickets);
             }
-            store.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -79,15 +79,18 @@ public class Mid extends MIDlet {
         store.closeRecordStore();
     }
 
+    // Reads record 1 of the named record store, or null while it has none.
+    public static byte[] readRecord(String name) throws RecordStoreException {
+        RecordStore store = RecordStore.openRecordStore(name, true);
+        byte[] data = store.getNumRecords() > 0 ? store.getRecord(1) : null;
+        store.closeRecordStore();
+        return data;
+    }
+
     private static int loadSettings() {
         try {
-            RecordStore store = RecordStore.openRecordStore(SETTINGS_STORE, true);
-            int index = -1;
-            if (store.getNumRecords() > 0) {
-                index = store.getRecord(1)[0];
-            }
-            store.closeRecordStore();
-            return index;
+            byte[] data = readRecord(SETTINGS_STORE);
+            return data == null ? -1 : data[0];
         } catch (Exception e) {
             return -1;
         }
